@@ -43,7 +43,7 @@ class ClassicTest {
     fun openingShowsThePaywall() {
         val paywall = launch()
         val star = paywall.findViewById<ImageView>(R.id.buttonClick)!!
-        for (i in 1..100) if (star.drawable !is GifDrawable) Thread.sleep(50).also { ShadowLooper.idleMainLooper() }
+        for (i in 1..100) if (star.drawable !is GifDrawable) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
         assertTrue(star.drawable is GifDrawable)
         val video = shadowOf(paywall.findViewById<VideoView>(R.id.purpleVid))
         assertEquals("android.resource://fla.shs.kknhh22/${R.raw.catbox}", video.videoPath)
