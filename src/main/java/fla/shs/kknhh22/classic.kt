@@ -122,12 +122,8 @@ class classic : AppCompatActivity() {
 
     fun say(resId: Int){
         val url = getString(resId)
-        val uri = wanttt(url)
+        val uri = Uri.parse(url)
         startActivity(Intent(Intent.ACTION_VIEW, uri))
-    }
-
-    private fun wanttt(url: String): Uri? {
-        return Uri.parse(url)
     }
 
     fun onAcknowledgePurchaseResponseKOT(billingResult: BillingResult){
