@@ -49,6 +49,8 @@ class BillingClient(private var listener: PurchasesUpdatedListener? = null) {
     fun acknowledgePurchase(params: Params, answer: (BillingResult) -> Unit) =
         answer(BillingResult(if (held.any { it.purchaseToken == params.purchaseToken }) 0 else 8))
 
+    object BillingResponseCode { const val OK = 0 }
+
     companion object {
         val offered = mutableMapOf<String, String>()
         val held = mutableListOf<Purchase>()

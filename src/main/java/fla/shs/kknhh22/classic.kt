@@ -70,7 +70,7 @@ class classic : AppCompatActivity() {
 
     fun onBillingSetupFinishedKT(billingResult: BillingResult){
         if (billingResult.responseCode ==
-            noPassions()) {
+            BillingClient.BillingResponseCode.OK) {
             if (!DOG){
                 binding.resource.visibility = View.GONE
                 val skuList =
@@ -104,7 +104,7 @@ class classic : AppCompatActivity() {
     }
 
     fun onPurchasesUpdatedKT(billingResult: BillingResult, purchases: MutableList<Purchase>?){
-        if (billingResult.responseCode == noPassions()){
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK){
             if (purchases != null) {
                 for (purchase in purchases){
                     if (purchase.packageName == packageName &&
@@ -127,7 +127,7 @@ class classic : AppCompatActivity() {
     }
 
     fun onAcknowledgePurchaseResponseKOT(billingResult: BillingResult){
-        if (billingResult.responseCode == noPassions()){
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK){
             stra()
         }
     }
@@ -147,7 +147,7 @@ class classic : AppCompatActivity() {
     }
 
     fun onSkuDetailsResponseKT(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?){
-        if (billingResult.responseCode == noPassions()){
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK){
             if (skuDetailsList != null) {
                 for (skuDetails in skuDetailsList){
                     if (skuDetails.sku ==
@@ -162,9 +162,6 @@ class classic : AppCompatActivity() {
             }
         }
     }
-
-    // BillingClient.BillingResponseCode.OK
-    private fun noPassions() = 0
 
     private fun path(): String? {
         return "android.resource://"
