@@ -1,3 +1,3 @@
 package fla.shs.kknhh22
 
-const val france = "big_progress"
+const val SKU = "big_progress"

@@ -75,7 +75,7 @@ class classic : AppCompatActivity() {
                 binding.resource.visibility = View.GONE
                 val skuList =
                     mutableListOf(
-                        france
+                        SKU
                         )
                 val params = SkuDetailsParams.newBuilder()
                     .setType(standUP)
@@ -151,7 +151,7 @@ class classic : AppCompatActivity() {
             if (skuDetailsList != null) {
                 for (skuDetails in skuDetailsList){
                     if (skuDetails.sku ==
-                        france
+                        SKU
                         ){
                         this.skuDetails = skuDetails
                         binding.purpltvTitle.text = getString(R.string.spicyTitle).replace("$16.99", skuDetails.price)

@@ -33,7 +33,7 @@ class Start {
 @RunWith(RobolectricTestRunner::class)
 class ClassicTest {
     @Before
-    fun store() = BillingClient.run { offered[france] = "£2"; held.clear(); paying = false }
+    fun store() = BillingClient.run { offered[SKU] = "£2"; held.clear(); paying = false }
 
     private fun Activity.tap(id: Int) = apply { findViewById<View>(id)!!.performClick() }
 
