@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import fla.shs.kknhh22.databinding.PurpleBillingBinding
 
 class classic : AppCompatActivity() {
-    var DOG = false
+    var subscribed = false
 
     private lateinit var binding: PurpleBillingBinding
 
@@ -71,7 +71,7 @@ class classic : AppCompatActivity() {
     fun onBillingSetupFinishedKT(billingResult: BillingResult){
         if (billingResult.responseCode ==
             BillingClient.BillingResponseCode.OK) {
-            if (!DOG){
+            if (!subscribed){
                 binding.resource.visibility = View.GONE
                 val skuList =
                     mutableListOf(
@@ -91,7 +91,7 @@ class classic : AppCompatActivity() {
                 for (purchase in purchases) {
                     if (purchase.packageName == packageName &&
                         purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                        DOG = true
+                        subscribed = true
                         stra()
                     }
                 }
